@@ -45,10 +45,10 @@ public class WXPayEntryActivity extends Activity implements
 	public void onResp(BaseResp resp) {
 		Log.d(TAG, "z102: onPayFinish, errCode = " + resp.errCode);
 		
-		if(resp.errCode == 0){
+		if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 			Weixin.m_act.toastMes((String) getText(R.string.pay_done));
 			Weixin.m_act.pay_done(OrderInfoUtil2_0.getRealPrice(Weixin.m_pay_price));
-		}else if(resp.errCode == -1){
+		}else if(resp.errCode == BaseResp.ErrCode.ERR_COMM){
 			Weixin.m_act.toastMes((String) getText(R.string.pay_failed));
 			Weixin.m_act.pay_failed();
 		}else{
