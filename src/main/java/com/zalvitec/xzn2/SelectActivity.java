@@ -14,7 +14,7 @@ public class SelectActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select);
 
-        ImageButton b1 = (ImageButton)findViewById(R.id.Alipay);
+        ImageButton b1 = findViewById(R.id.Alipay);
         b1.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -24,7 +24,7 @@ public class SelectActivity extends Activity
             }
         });
 
-        ImageButton b2 = (ImageButton)findViewById(R.id.Weixin);
+        ImageButton b2 = findViewById(R.id.Weixin);
         b2.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -34,7 +34,7 @@ public class SelectActivity extends Activity
             }
         });
 
-        ImageButton b3 = (ImageButton)findViewById(R.id.Close);
+        ImageButton b3 = findViewById(R.id.Close);
         b3.setOnClickListener(new View.OnClickListener()
         {
             @Override

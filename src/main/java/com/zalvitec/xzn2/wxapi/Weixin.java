@@ -111,19 +111,19 @@ public class Weixin{
 				
 			}catch(Exception e){
 				Log.d("unity: ",e.toString());
-				m_act.toastMes("" + m_act.getText(R.string.http_failed) + ": " + e.toString());
+				m_act.toastMes(m_act.getText(R.string.http_failed) + ": " + e.toString());
 				return;
 			}
 			
 			if(http_status == null || !http_status.equals("0")){
-				m_act.toastMes("" + m_act.getText(R.string.http_failed));
+				m_act.toastMes(m_act.getText(R.string.http_failed));
 				m_act.pay_failed();
 				return;
 			}
 			
 			try{
-				JSONObject http_json = (JSONObject)data_json.getJSONObject("data");
-				JSONObject dat_json = (JSONObject)http_json.getJSONObject("extra");
+				JSONObject http_json = data_json.getJSONObject("data");
+				JSONObject dat_json = http_json.getJSONObject("extra");
 				http_json.getString("orderid");
 				String sign = dat_json.getString("sign");
 				
@@ -200,13 +200,13 @@ public class Weixin{
             String value = "";
 			try {
 				if(encode){
-					value = URLEncoder.encode((String)param.getValue(), "UTF-8");
+					value = URLEncoder.encode(param.getValue(), "UTF-8");
 				}else{
 					value = param.getValue().toString();
 				}
 			} catch (UnsupportedEncodingException e) {
-				Log.d("unity", "utf8error:" + (String)param.getValue());
-				value = (String)param.getValue();
+				Log.d("unity", "utf8error:" + param.getValue());
+				value = param.getValue();
 			}
 
             // skip empty values and the sign/key entries themselves
