@@ -57,7 +57,7 @@ public class Alipay
 
         String serverParamJson = OrderInfoUtil2_0.buildServerParamAlipayJson(m_appid,orderName, orderDes, m_pay_price,m_notify_url,m_time);
         Log.d("unity", "z002: "+serverParamJson);
-        String serverServerParam = OrderInfoUtil2_0.buildServerParam(m_act.m_pay_param,serverParamJson, true,"alipay", orderPrice);
+        String serverParam = OrderInfoUtil2_0.buildServerParam(m_act.m_pay_param,serverParamJson, true,"alipay", orderPrice);
 
         String paykey="";
         try
@@ -73,28 +73,28 @@ public class Alipay
         Log.d("unity", "z003: "+strTosign);
         strTosign += paykey;
         String sign = MD5.getMessageDigest(strTosign.getBytes());
-        String or = serverServerParam +"&sign="+sign +"&minor="+ ((m_act.m_age!=0 && m_act.m_age<18) ? true:false);
-        Log.d("unity", "z004: "+or);
-        do_alisign(or);
+        String orderParam = serverParam +"&sign="+sign +"&minor="+ ((m_act.m_age!=0 && m_act.m_age<18) ? true:false);
+        Log.d("unity", "z004: "+orderParam);
+        do_alisign(orderParam);
      }
 
     private void do_alisign(String orderParam)
     {
-        class UidLoginHandler extends Handler
+        class ServerInfoHandler extends Handler
         {
             @Override
             public void handleMessage(Message msg)
             {
-                String uidInfo = (String)msg.obj;
-                Log.d("unity", "z005: "+uidInfo);
+                String serverInfo = (String)msg.obj;
+                Log.d("unity", "z005: "+serverInfo);
                 JSONObject obj;
                 String status;
                 try
                 {
-                    obj = new JSONObject(uidInfo);
+                    obj = new JSONObject(serverInfo);
                     status= obj.getString("status");
 
-                    Log.d("unity", "z006: "+uidInfo);
+                    Log.d("unity", "z006: "+serverInfo);
                 }
                 catch (Exception e)
                 {
@@ -154,7 +154,7 @@ public class Alipay
             }
         }
 
-        UidLoginHandler sHandler = new UidLoginHandler();
+        ServerInfoHandler sHandler = new ServerInfoHandler();
         getServerInfo(m_act.m_getOrder_url, orderParam, sHandler);
     }
 

@@ -76,7 +76,7 @@ public class Weixin{
 		String sign = MD5.getMessageDigest(unsign_msg.getBytes());
 		sign = sign_msg + "&sign=" + sign + "&minor=" + (m_act.m_age == 0 || m_act.m_age>=18?false:true);
 		Log.d("unity", "z004: "+ sign);
-		UidLoginHandler handler = new UidLoginHandler();
+		ServerInfoHandler handler = new ServerInfoHandler();
 		
 		getServerInfo(m_act.m_getOrder_url, sign, handler);
 	}
@@ -97,7 +97,7 @@ public class Weixin{
 	     }).start(); 
 	} 
 	
-	class UidLoginHandler extends Handler{
+	class ServerInfoHandler extends Handler{
 		public void handleMessage(Message msg){
 			JSONObject data_json = null;
 			String http_status = null;
