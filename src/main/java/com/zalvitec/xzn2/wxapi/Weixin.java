@@ -81,12 +81,12 @@ public class Weixin{
 		getServerInfo(m_act.m_getOrder_url, sign, handler);
 	}
 	
-	public void getServerInfo(final String url, final String sign, final Handler handler) { 
+	public void getServerInfo(final String url, final String order_param, final Handler handler) { 
 	     new Thread(new Runnable() { 
 	         public void run() { 
 	              Message msg = new  Message(); 
 	              try { 
-	              	String pay_msg = Util.HttpPosts(url, sign); 
+	              	String pay_msg = Util.HttpPosts(url, order_param); 
 	              	msg.obj = pay_msg;
 	              	Log.d("unity", "z005: " + pay_msg);
 	              } catch (Exception e) { 
