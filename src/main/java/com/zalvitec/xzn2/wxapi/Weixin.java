@@ -61,24 +61,24 @@ public class Weixin{
 		}else{
 			m_pay_price = p_arr[10];
 		}
-		order_name = OrderInfoUtil2_0.buildServerParamWXJson(m_app_id,order_name, order_body, m_pay_price, m_partner_id, m_notify_url);
-		Log.d("unity", "z002: " + order_name);
-		String sign_msg = OrderInfoUtil2_0.buildServerParam(m_act.m_pay_param, order_name, true, "wepay",m_pay_price);
+		String server_param_json = OrderInfoUtil2_0.buildServerParamWXJson(m_app_id,order_name, order_body, m_pay_price, m_partner_id, m_notify_url);
+		Log.d("unity", "z002: " + server_param_json);
+		String sign_msg = OrderInfoUtil2_0.buildServerParam(m_act.m_pay_param, server_param_json, true, "wepay",m_pay_price);
 		String key = "";
 		try {
 			key = m_act.m_mainActivity.getPayKey();
 		} catch (Exception e) {
 			Log.d("unity", e.toString());
 		}
-		String unsign_msg = OrderInfoUtil2_0.buildServerParam(m_act.m_pay_param, order_name, false, "wepay",m_pay_price);
+		String unsign_msg = OrderInfoUtil2_0.buildServerParam(m_act.m_pay_param, server_param_json, false, "wepay",m_pay_price);
 		Log.d("unity", "z003: "+ unsign_msg);
 		unsign_msg += key;
 		String sign = MD5.getMessageDigest(unsign_msg.getBytes());
-		sign = sign_msg + "&sign=" + sign + "&minor=" + (m_act.m_age == 0 || m_act.m_age>=18?false:true);
-		Log.d("unity", "z004: "+ sign);
+		String order_param = sign_msg + "&sign=" + sign + "&minor=" + (m_act.m_age == 0 || m_act.m_age>=18?false:true);
+		Log.d("unity", "z004: "+ order_param);
 		ServerInfoHandler handler = new ServerInfoHandler();
 		
-		getServerInfo(m_act.m_getOrder_url, sign, handler);
+		getServerInfo(m_act.m_getOrder_url, order_param, handler);
 	}
 	
 	public void getServerInfo(final String url, final String order_param, final Handler handler) { 
